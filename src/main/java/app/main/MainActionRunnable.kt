@@ -1,0 +1,57 @@
+package app.main
+
+import androidx.lifecycle.viewModelScope
+import com.selbera.prod.MainActivity
+import com.selbera.prod.ui.DevEnvActivity
+import kotlinx.coroutines.launch
+
+internal class MainActionRunnable(
+    private val target: BaseActivity,
+    private val kind: Int
+) : () -> Unit {
+    override fun invoke() {
+        when (kind) {
+            0 -> {
+                (target as MainActivity).finish()
+            }
+            1 -> {
+                val value = (target as MainActivity).viewModel
+                // Refreshes preferences only while no download info is present.
+                if (value.download == null) value.source.repository.appPreferences.refresh(false)
+                // Reloads only when the download is enabled and its code is at most 133.
+                value.download?.takeIf { it.enabled && 133 >= it.code }?.let {
+                    value.viewModelScope.launch {
+                        value.reload()
+                    }
+                }
+            }
+            2 -> {
+                val activity = (target as MainActivity)
+                // Slides the container back to 0 over 200 ms, only when not on first launch.
+                if (!activity.firstLaunch)
+                    activity.binding.container.animate()
+                        .translationY(0f)
+                        .setDuration(200)
+                        .withEndAction(AnimationEndAction(activity, 1))
+                        .start()
+            }
+            3 -> {
+                val activity = target as MainActivity
+                if (activity.firstLaunch)
+                    // Slides the container down by its own height over 200 ms, only on first
+                    // launch.
+                    activity.binding.container.animate()
+                        .translationY(activity.binding.container.height.toFloat())
+                        .setDuration(200)
+                        .withEndAction(AnimationEndAction(activity, 0))
+                        .start()
+            }
+            else -> {
+                val activity = target as DevEnvActivity
+                activity.environment.store.setDevMode(true)
+                // Closes every activity in the task so the new dev mode takes effect.
+                activity.finishAffinity()
+            }
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package app.main
+
+import android.net.Uri
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+import com.selbera.prod.MainActivity
+
+internal class MainActivityResultHandler(
+    private val activity: MainActivity,
+    private val kind: Int
+) : ActivityResultCallback<Any?> {
+    override fun onActivityResult(result: Any?) {
+        when (kind) {
+            0 -> {
+                val activityResult = result as ActivityResult
+                val handler = activity.updateState()
+                // Only a result code other than -1 (RESULT_OK) while the state is 1 finishes the
+                // activity; the activity may be null.
+                if (activityResult.resultCode != -1 && handler.state == 1) {
+                    handler.activity?.finish()
+                }
+            }
+            1 -> {
+                // When true, the pending download is replayed; with no pending download nothing
+                // happens.
+                if (result as Boolean) {
+                    val download = activity.pendingDownload
+                    if (download != null) {
+                        val listener = FileDownloadListener(activity, activity)
+                        listener.onDownloadStart(
+                            download.url,
+                            download.userAgent,
+                            download.contentDisposition,
+                            download.mimeType,
+                            download.contentLength
+                        )
+                    }
+                } else {
+                    // When false, a dialog is shown with a positive and a negative button.
+                    val builder = DialogBuilder(activity)
+                    val params = builder.params as DialogParams
+                    params.title = activity.getString(2131755140)
+                    params.positiveText = activity.getString(2131755047)
+                    params.positiveListener = ActivityDialogListener(activity, 0)
+                    params.negativeText = activity.getString(2131755046)
+                    params.negativeListener = DialogButtonListener(0)
+                    builder.create().show()
+                }
+            }
+            else -> {
+                val activityResult = result as ActivityResult
+                val intent = activityResult.data
+                val uris: Array<Uri>? =
+                    if (activityResult.resultCode == -1 && intent != null && intent.data != null) arrayOf(intent.data!!) else null
+                activity.dataCache?.invoke(uris)
+                // Cleared after use, so a later result does not invoke this callback again.
+                activity.dataCache = null
+            }
+        }
+    }
+}

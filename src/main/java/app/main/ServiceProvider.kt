@@ -1,0 +1,40 @@
+package app.main
+
+import android.content.Context
+
+internal class ServiceProvider(
+    private val module: ServiceModule,
+    private val kind: Int
+) : InstanceProvider<Any> {
+    override fun get(): Any {
+        return when (kind) {
+            0 -> AppUpdateState(
+                (module as ServiceModuleHolder).context.let { context: Context ->
+                    val holder: AppUpdateHolder
+                    // The null check runs inside the class lock, so concurrent callers share one
+                    // holder.
+                    synchronized(AppUpdateFactory::class.java) {
+                        if (AppUpdateFactory.instance == null) {
+                            AppUpdateFactory.instance = AppUpdateHolder(
+                                AppUpdateContext(
+                                    context.applicationContext ?: context
+                                )
+                            )
+                        }
+                        holder = AppUpdateFactory.instance!!
+                    }
+                    // Runs outside the lock, so every get() makes a new manager from the shared
+                    // holder.
+                    val manager: AppUpdateManager = holder.source.create()
+                    manager
+                })
+            else -> {
+                val owner = (module as RepositoryOwner)
+                ServiceImpl(
+                    owner.updateLauncher.get() as LocalDatasourceHolder,
+                    (owner.remoteConfigRepository.get() as RemoteConfigRepository)
+                )
+            }
+        }
+    }
+}

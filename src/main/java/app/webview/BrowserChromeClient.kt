@@ -1,0 +1,133 @@
+package app.webview
+
+import O.e_2
+import P2.f_2
+import Y1.b_2
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import android.os.Message
+import android.view.View
+import android.view.WindowInsets
+import android.webkit.ValueCallback
+import android.webkit.WebChromeClient
+import android.webkit.WebView
+import android.widget.FrameLayout
+import android.widget.ImageView
+import app.callbacks.FileChooserCallback
+import app.navigation.UrlHandler
+import com.selbera.prod.MainActivity
+
+class BrowserChromeClient(
+    val activity: MainActivity,
+    val urlHandler: UrlHandler,
+    val mainActivity: MainActivity
+) : WebChromeClient() {
+
+    /**
+     * Non-null while a full-screen view is attached. onShowCustomView checks it to refuse a second
+     * one.
+     */
+    var customView: View? = null
+    var customViewCallback: CustomViewCallback? = null
+    var filePathCallback: ValueCallback<Array<Uri>>? = null
+
+    override fun onProgressChanged(webView: WebView?, newProgress: Int) {
+        // Once loaded, switch the back/forward icons to match the navigation history
+        if (newProgress == 100 && webView != null) {
+            // Icons are refreshed only at 100%, when the history reflects the finished navigation.
+            val backIcon = if (webView.canGoBack()) 2131165365 else 2131165366
+            (mainActivity.binding.backButton as ImageView).setImageResource(backIcon)
+            val forwardIcon = if (webView.canGoForward()) 2131165360 else 2131165361
+            (mainActivity.binding.forwardButton as ImageView).setImageResource(forwardIcon)
+        }
+        super.onProgressChanged(webView, newProgress)
+    }
+
+    override fun onShowCustomView(view: View?, callback: CustomViewCallback?) {
+        // Only one custom view at a time. A second request is dismissed at once through its own
+        // callback, so the page is not left waiting.
+        if (customView != null) {
+            callback?.onCustomViewHidden()
+            return
+        }
+        customView = view
+        val currentOrientation = activity.requestedOrientation
+        customViewCallback = callback
+        (activity.window.decorView as FrameLayout).addView(
+            customView,
+            FrameLayout.LayoutParams(-1, -1)
+        )
+        // 4 is SCREEN_ORIENTATION_SENSOR, so full-screen content can rotate. onHideCustomView sets
+        // 1, SCREEN_ORIENTATION_PORTRAIT.
+        activity.requestedOrientation = 4
+        // On API 30 and up the bars are hidden through WindowInsetsController. Older versions use
+        // systemUiVisibility flags.
+        if (Build.VERSION.SDK_INT >= 30) {
+            b_2.o(activity.window, false)
+            val controller = activity.window.insetsController
+            if (controller != null) {
+                controller.hide(WindowInsets.Type.statusBars() or WindowInsets.Type.navigationBars())
+                e_2.j(controller)
+            }
+        } else {
+            activity.window.decorView.systemUiVisibility = 5638
+        }
+    }
+
+    override fun onShowFileChooser(
+        webView: WebView?,
+        valueCallback: ValueCallback<Array<Uri>>?,
+        parameters: FileChooserParams?
+    ): Boolean {
+        // WebView expects each chooser callback to be answered. An unanswered one is completed
+        // with null before it is replaced.
+        filePathCallback?.onReceiveValue(null)
+        filePathCallback = valueCallback
+        val resultHandler = FileChooserResultHandler(this)
+        // Stored on the activity before the picker launches, so it is in place when the result
+        // arrives.
+        mainActivity.dataCache = FileChooserCallback(resultHandler, 1)
+        val intent = Intent()
+        intent.action = Intent.ACTION_PICK
+        intent.type = "image/*"
+        mainActivity.imagePickerLauncher.O(intent)
+        // Returning true tells WebView that filePathCallback will be invoked later.
+        return true
+    }
+
+    override fun onHideCustomView() {
+        (activity.window.decorView as FrameLayout).removeView(customView)
+        customView = null
+        customViewCallback?.onCustomViewHidden()
+        customViewCallback = null
+        activity.requestedOrientation = 1
+        if (Build.VERSION.SDK_INT >= 30) {
+            b_2.o(activity.window, true)
+            val controller = activity.window.insetsController
+            controller?.show(WindowInsets.Type.statusBars() or WindowInsets.Type.navigationBars())
+        } else {
+            activity.window.decorView.systemUiVisibility = 0
+        }
+    }
+
+    override fun onCreateWindow(
+        webView: WebView?,
+        isDialog: Boolean,
+        isUserGesture: Boolean,
+        message: Message?
+    ): Boolean {
+        f_2.k(arrayOf<Any>())
+        val context = webView?.context
+        if (webView != null && context != null) {
+            // The popup gets a fresh WebView that is attached to no layout. Its LinkWebViewClient
+            // passes each URL to urlHandler.
+            val webView2 = WebView(context)
+            webView2.webViewClient = LinkWebViewClient(urlHandler)
+            (message?.obj as? WebView.WebViewTransport)?.webView = webView2
+            message?.sendToTarget()
+            return true
+        }
+        return false
+    }
+}
