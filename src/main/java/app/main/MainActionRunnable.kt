@@ -17,7 +17,7 @@ internal class MainActionRunnable(
             1 -> {
                 val value = (target as MainActivity).viewModel
                 // Refreshes preferences only while no download info is present.
-                if (value.download == null) value.source.repository.appPreferences.refresh(false)
+                if (value.download == null) value.source.localDatasource.appPreferences.setDevMode(false)
                 // Reloads only when the download is enabled and its code is at most 133.
                 value.download?.takeIf { it.enabled && 133 >= it.code }?.let {
                     value.viewModelScope.launch {
@@ -48,7 +48,7 @@ internal class MainActionRunnable(
             }
             else -> {
                 val activity = target as DevEnvActivity
-                activity.environment.store.setDevMode(true)
+                activity.environment.repository.setDevMode(true)
                 // Closes every activity in the task so the new dev mode takes effect.
                 activity.finishAffinity()
             }

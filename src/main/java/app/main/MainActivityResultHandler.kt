@@ -4,13 +4,14 @@ import android.net.Uri
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import com.selbera.prod.MainActivity
+import webdownload.WebDownloadListener
 
 internal class MainActivityResultHandler(
     private val activity: MainActivity,
-    private val kind: Int
+    private val action: Int
 ) : ActivityResultCallback<Any?> {
     override fun onActivityResult(result: Any?) {
-        when (kind) {
+        when (action) {
             0 -> {
                 val activityResult = result as ActivityResult
                 val handler = activity.updateState()
@@ -26,7 +27,7 @@ internal class MainActivityResultHandler(
                 if (result as Boolean) {
                     val download = activity.pendingDownload
                     if (download != null) {
-                        val listener = FileDownloadListener(activity, activity)
+                        val listener = WebDownloadListener(activity, activity)
                         listener.onDownloadStart(
                             download.url,
                             download.userAgent,

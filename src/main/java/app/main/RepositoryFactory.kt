@@ -1,5 +1,10 @@
 package app.main
 
+import app.config.AppEnvironment
+import app.remoteconfig.LocalDatasourceHolder
+import app.remoteconfig.RemoteConfigRepository
+import repository.PreferencesRepository
+
 internal class RepositoryFactory(
     private val module: RepositoryOwner,
     private val kind: Int

@@ -1,6 +1,10 @@
 package app.main
 
 import android.content.Context
+import app.remoteconfig.LocalDatasourceHolder
+import app.remoteconfig.RemoteConfigRepository
+import app.update.UpdateState
+import com.google.android.play.core.appupdate.AppUpdateManager
 
 internal class ServiceProvider(
     private val module: ServiceModule,
@@ -8,7 +12,7 @@ internal class ServiceProvider(
 ) : InstanceProvider<Any> {
     override fun get(): Any {
         return when (kind) {
-            0 -> AppUpdateState(
+            0 -> UpdateState(
                 (module as ServiceModuleHolder).context.let { context: Context ->
                     val holder: AppUpdateHolder
                     // The null check runs inside the class lock, so concurrent callers share one

@@ -5,11 +5,11 @@ import com.selbera.prod.MainActivity
 
 internal class WebViewNavigationListener(
     private val activity: MainActivity,
-    private val kind: Int
+    private val action: Int
 ) : (View) -> Unit {
     override fun invoke(view: View) {
         val host = activity
-        when (kind) {
+        when (action) {
             0 -> {
                 val webView = host.binding.webView
                 // runCatching drops any exception thrown by the WebView call.
@@ -22,7 +22,7 @@ internal class WebViewNavigationListener(
                 // Set before loading starts.
                 host.initialized = true
                 // The is_dev_mode flag defaults to false, which selects the non-dev URL.
-                host.binding.webView.loadUrl(if (host.appEnvironment.appPreferences.preferences.getBoolean("is_dev_mode", false)) "https://dev.portal.example/ko" else "https://portal.example/ko")
+                host.binding.webView.loadUrl(if (host.appEnvironment.repository.preferences.getBoolean("is_dev_mode", false)) "https://dev.portal.example/ko" else "https://portal.example/ko")
             }
             2 -> {
                 val webView = host.binding.webView

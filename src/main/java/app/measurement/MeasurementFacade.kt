@@ -32,7 +32,7 @@ class MeasurementFacade(
     fun registerSource(
         attributionSource: Uri,
         event: InputEvent?,
-    ): ListenableFuture<Unit> = CoroutineHelper.async().toListenableFuture {
+    ): ListenableFuture<Unit> = CoroutineHelper.async<Unit>().toListenableFuture {
         measurementManager.registerSource(attributionSource, event)
     }
 
@@ -40,7 +40,7 @@ class MeasurementFacade(
         throw NullPointerException()
     }
 
-    fun registerTrigger(trigger: Uri): ListenableFuture<Unit>  = CoroutineHelper.async().toListenableFuture {
+    fun registerTrigger(trigger: Uri): ListenableFuture<Unit>  = CoroutineHelper.async<Unit>().toListenableFuture {
         measurementManager.registerTrigger(trigger)
     }
 

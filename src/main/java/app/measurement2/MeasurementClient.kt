@@ -1,10 +1,9 @@
 package app.measurement2
 
-import J.f_2
-import Z3.D_2
 import android.adservices.measurement.MeasurementManager
 import android.net.Uri
 import android.view.InputEvent
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 /**
@@ -15,7 +14,7 @@ abstract class MeasurementClient(val measurementManager: MeasurementManager) {
 
     open suspend fun requestUpdate(request: SourceRegistrationRequest) = requestUpdate(this, request)
     open suspend fun getApiStatus() = getApiStatus(this)
-    open suspend fun registerSource(uri: Uri, event: InputEvent) = registerSource(this, uri, event)
+    open suspend fun registerSource(uri: Uri, event: InputEvent?) = registerSource(this, uri, event)
     open suspend fun withSession(request: DeletionRequest) = withSession(this, request)
     open suspend fun registerTrigger(uri: Uri) = registerTrigger(this, uri)
     open suspend fun deleteRegistrations(request: TriggerRegistrationRequest) = deleteRegistrations(this, request)
@@ -30,28 +29,28 @@ private suspend fun requestUpdate(o: MeasurementClient, sourceRegistrationReques
 }
 
 /**
- * The caller suspends until the manager reports back. The continuation goes to f_2 as the callback
+ * The caller suspends until the manager reports back. The continuation goes to ContinuationReceiver as the callback
  * argument, and the result is delivered on a ResultExecutor.
  */
-private suspend fun getApiStatus(o: MeasurementClient): Any = suspendCancellableCoroutine { continuation ->
-    o.measurementManager.getMeasurementApiStatus(ResultExecutor(), f_2(continuation))
+private suspend fun getApiStatus(o: MeasurementClient): Int = suspendCancellableCoroutine { continuation ->
+    o.measurementManager.getMeasurementApiStatus(ResultExecutor(), ContinuationReceiver(continuation))
 }
 
-private suspend fun registerSource(o: MeasurementClient, uri: Uri, inputEvent: InputEvent) {
+private suspend fun registerSource(o: MeasurementClient, uri: Uri, inputEvent: InputEvent?) {
     suspendCancellableCoroutine { continuation ->
-        o.measurementManager.registerSource(uri, inputEvent, ResultExecutor(), f_2(continuation))
+        o.measurementManager.registerSource(uri, inputEvent, ResultExecutor(), ContinuationReceiver(continuation))
     }
 }
 
 private suspend fun withSession(o: MeasurementClient, deletionRequest: DeletionRequest) {
-    // This one does not wait on the manager directly. It runs DeletionCoroutine through D_2.e,
+    // This one does not wait on the manager directly. It runs DeletionCoroutine through coroutineScope,
     // passing this client and null.
-    D_2.e(DeletionCoroutine(o, null))
+    coroutineScope(DeletionCoroutine(o, null))
 }
 
 private suspend fun registerTrigger(o: MeasurementClient, uri: Uri) {
     suspendCancellableCoroutine { continuation ->
-        o.measurementManager.registerTrigger(uri, ResultExecutor(), f_2(continuation))
+        o.measurementManager.registerTrigger(uri, ResultExecutor(), ContinuationReceiver(continuation))
     }
 }
 

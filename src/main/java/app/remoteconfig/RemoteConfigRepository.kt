@@ -1,8 +1,8 @@
 package app.remoteconfig
 
+import app.config.AppEnvironment
 import app.logging.ErrorReporter
 import app.logging.logcat
-import app.settings.AppSettings
 import app.tasks.awaitTask
 import download.TestConfig
 import download.VersionInfo
@@ -16,7 +16,7 @@ import org.json.JSONObject
  */
 class RemoteConfigRepository(
     private val configSource: ConfigSource,
-    private val settings: AppSettings
+    private val settings: AppEnvironment
 ) {
     private var whitelist: List<String> = listOf()
 

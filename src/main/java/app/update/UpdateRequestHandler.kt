@@ -1,13 +1,12 @@
 package app.update
 
-import Y1.a_2
-import Y1.m_2
-import d.h
-import n1.g_2
+import app.logging.ErrorReporter
+import com.google.android.play.core.appupdate.AppUpdateInfo
+import com.google.android.play.core.appupdate.AppUpdateOptions
 
 /**
- * Runs only when updateInfo.a is 2. All later steps, including recording updateType, stay inside
- * the try, so an exception goes to g_2.A instead of escaping.
+ * Runs only when updateAvailability() is 2 (UPDATE_AVAILABLE). All later steps, including recording
+ * updateType, stay inside the try, so an exception goes to ErrorReporter.report instead of escaping.
  */
 class UpdateRequestHandler(
     val position: Int,
@@ -15,8 +14,8 @@ class UpdateRequestHandler(
 ) : (Any?) -> Any? {
     override fun invoke(p0: Any?): Any? {
         val state = state
-        val updateInfo = p0 as a_2
-        if (updateInfo.a == 2) {
+        val updateInfo = p0 as AppUpdateInfo
+        if (updateInfo.updateAvailability() == 2) {
             // Both option properties have to be set before the options are built
             if ((0 or 1 or 2).toByte() != 3.toByte()) {
                 val stringBuilder = StringBuilder()
@@ -29,8 +28,8 @@ class UpdateRequestHandler(
                 throw IllegalStateException("Missing required properties:".plus(stringBuilder as Any))
             }
             val position = position
-            val nativeAd = updateInfo.a(m_2(position, false))
-            if (nativeAd != null) {
+            val nativeAd = updateInfo.isUpdateTypeAllowed(options(position, false))
+            if (nativeAd) {
                 try {
                     // 0 or 1 or 2 or 2 is still 3, so this check also always passes.
                     if ((0 or 1 or 2 or 2).toByte() != 3.toByte()) {
@@ -43,24 +42,24 @@ class UpdateRequestHandler(
                         }
                         throw IllegalStateException("Missing required properties:".plus(stringBuilder2 as Any))
                     }
-                    val appUpdateOptions = m_2(position, true)
-                    val updateManager = state.appUpdateManager
-                    val updateLauncher = state.updateLauncher
-                    // The h flag is set before launching, so the same updateInfo starts the flow
-                    // at most once.
-                    if (updateInfo.a(appUpdateOptions) != null && !updateInfo.h) {
-                        updateInfo.h = true
-                        val intentSender = updateInfo.a(appUpdateOptions)!!.intentSender
-                        updateLauncher.O(h(intentSender, null, 0, 0))
+                    val appUpdateOptions = options(position, true)
+                    val updateManager = state.updateManager
+                    val updateLauncher = state.launcher
+                    // Play marks the updateInfo as used when it launches the flow, so the same
+                    // updateInfo starts the flow at most once.
+                    if (updateInfo.isUpdateTypeAllowed(appUpdateOptions)) {
+                        updateManager.startUpdateFlowForResult(updateInfo, updateLauncher, appUpdateOptions)
                     }
                     // Recorded only after the launch step; an exception above skips it.
                     state.updateType = position
                 } catch (e: Exception) {
-                    g_2.A(e)
+                    ErrorReporter.report(e)
                 }
             }
         }
         return Unit
     }
 
+    private fun options(type: Int, allowAssetPackDeletion: Boolean) =
+        AppUpdateOptions.newBuilder(type).setAllowAssetPackDeletion(allowAssetPackDeletion).build()
 }

@@ -1,20 +1,20 @@
 package app.webview
 
-import O.e_2
-import P2.f_2
-import Y1.b_2
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.os.Message
 import android.view.View
 import android.view.WindowInsets
+import android.view.WindowInsetsController
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.ImageView
+import androidx.core.view.WindowCompat
 import app.callbacks.FileChooserCallback
+import app.logging.logcat
 import app.navigation.UrlHandler
 import com.selbera.prod.MainActivity
 
@@ -64,11 +64,11 @@ class BrowserChromeClient(
         // On API 30 and up the bars are hidden through WindowInsetsController. Older versions use
         // systemUiVisibility flags.
         if (Build.VERSION.SDK_INT >= 30) {
-            b_2.o(activity.window, false)
+            WindowCompat.setDecorFitsSystemWindows(activity.window, false)
             val controller = activity.window.insetsController
             if (controller != null) {
                 controller.hide(WindowInsets.Type.statusBars() or WindowInsets.Type.navigationBars())
-                e_2.j(controller)
+                controller.systemBarsBehavior = WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
             }
         } else {
             activity.window.decorView.systemUiVisibility = 5638
@@ -91,7 +91,7 @@ class BrowserChromeClient(
         val intent = Intent()
         intent.action = Intent.ACTION_PICK
         intent.type = "image/*"
-        mainActivity.imagePickerLauncher.O(intent)
+        mainActivity.imagePickerLauncher.launch(intent)
         // Returning true tells WebView that filePathCallback will be invoked later.
         return true
     }
@@ -103,7 +103,7 @@ class BrowserChromeClient(
         customViewCallback = null
         activity.requestedOrientation = 1
         if (Build.VERSION.SDK_INT >= 30) {
-            b_2.o(activity.window, true)
+            WindowCompat.setDecorFitsSystemWindows(activity.window, true)
             val controller = activity.window.insetsController
             controller?.show(WindowInsets.Type.statusBars() or WindowInsets.Type.navigationBars())
         } else {
@@ -117,7 +117,7 @@ class BrowserChromeClient(
         isUserGesture: Boolean,
         message: Message?
     ): Boolean {
-        f_2.k(arrayOf<Any>())
+        logcat()
         val context = webView?.context
         if (webView != null && context != null) {
             // The popup gets a fresh WebView that is attached to no layout. Its LinkWebViewClient

@@ -7,17 +7,21 @@ import android.view.KeyEvent
 import android.view.View
 import android.webkit.CookieManager
 import android.webkit.WebSettings
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
-import androidx.lifecycle.c0_2
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import app.binding.RequestProvider
-import app.common.UrlHandler
 import app.common.VolumeKeySequenceDetector
 import app.config.AppEnvironment
-import app.main.ComponentBuilder
+import app.logging.ErrorReporter
+import app.main.BaseActivity
 import app.main.MainActionRunnable
 import app.main.MainActivityResultHandler
+import app.main.MainViewModel
 import app.main.WebViewNavigationListener
+import app.navigation.UrlHandler
 import app.ui.ClickAction
 import app.update.ActivityRef
 import app.update.ScrollListener
@@ -26,28 +30,17 @@ import app.update.UrlPolicyDecider
 import app.update.WebPageController
 import app.webview.BrowserChromeClient
 import app.webview.BrowserWebViewClient
-import b.o_2
 import download.DownloadData
-import e.a_2
-import g.g_2
-import g.h
-import h0.z_2
 import kotlinx.coroutines.launch
 import webdownload.WebDownloadListener
-import java.util.Objects
 import javax.inject.Inject
 
-class MainActivity : h(), ActivityRef, C3.b_2 {
-    private var navigationHost: Y2.c_2? = null
-
-    @Volatile
-    private var componentManager: A3.b_2? = null
-    private val lock = Any()
+class MainActivity : BaseActivity(), ActivityRef {
     private var componentInjected = false
 
     init {
         // Context listener registered first, before the result launchers
-        i(g_2(this, 1))
+        addOnContextAvailableListener { component.inject(this) }
     }
 
     @Inject
@@ -59,38 +52,39 @@ class MainActivity : h(), ActivityRef, C3.b_2 {
     @Inject
     lateinit var inAppUpdateHandler: UpdateState
 
-    private lateinit var binding: RequestProvider
-    private val updateLauncher = o(
+    lateinit var binding: RequestProvider
+    private val updateLauncher = registerForActivityResult(
+        ActivityResultContracts.StartIntentSenderForResult(),
         MainActivityResultHandler(
             activity = this, action = 0
-        ), a_2(3)
+        )::onActivityResult
     )
 
     @Inject
     lateinit var appEnvironment: AppEnvironment
 
-    private val viewModel: w3.e_2 by viewModels()
-    private var initialized = false
+    val viewModel: MainViewModel by viewModels()
+    var initialized = false
 
-    private var preferenceStore: DownloadData? = null
+    var pendingDownload: DownloadData? = null
 
-    private val fileChooserLauncher = o(
+    val fileChooserLauncher = registerForActivityResult(
+        ActivityResultContracts.RequestPermission(),
         MainActivityResultHandler(
             activity = this, action = 1
-        ),
-        a_2(1)
+        )::onActivityResult
     )
 
-    private var dataCache: G3.a_2? = null
+    var dataCache: ((Array<Uri>?) -> Unit)? = null
 
-    private val permissionLauncher = o(
+    val imagePickerLauncher = registerForActivityResult(
+        ActivityResultContracts.StartActivityForResult(),
         MainActivityResultHandler(
             activity = this,
             action = 2
-        ),
-        a_2(2)
+        )::onActivityResult
     )
-    private var firstLaunch = true
+    var firstLaunch = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         initializeInjection(savedInstanceState = savedInstanceState)
@@ -100,18 +94,17 @@ class MainActivity : h(), ActivityRef, C3.b_2 {
         inAppUpdateHandler.activity = this
         inAppUpdateHandler.updateManager.registerListener(inAppUpdateHandler.updateListener)
         binding = RequestProvider.inflate(layoutInflater)
-        k().a(
-            this, z_2(
-                WebPageController(
-                    webView = binding.webView, callback = this, action = MainActionRunnable(
-                        activity = this, action = 0
-                    )
+        onBackPressedDispatcher.addCallback(
+            this,
+            WebPageController(
+                webView = binding.webView, callback = this, action = MainActionRunnable(
+                    target = this, kind = 0
                 )
             )
         )
 
         volumeKeySequenceDetector.callback = MainActionRunnable(
-            activity = this, action = 1
+            target = this, kind = 1
         )
 
         setContentView(binding.root)
@@ -146,7 +139,7 @@ class MainActivity : h(), ActivityRef, C3.b_2 {
             )
         }
 
-        val urlHandler = UrlHandler(MainActivity = this, context = this, urlPolicyDecider = urlPolicyDecider)
+        val urlHandler = UrlHandler(activity = this, context = this, urlPolicyDecider = urlPolicyDecider)
         binding.webView.apply {
             settings.apply {
                 @Suppress("SetJavaScriptEnabled") setJavaScriptEnabled(true)
@@ -185,21 +178,21 @@ class MainActivity : h(), ActivityRef, C3.b_2 {
 
             webViewClient = BrowserWebViewClient(urlHandler, this@MainActivity)
             webChromeClient = BrowserChromeClient(
-                activity = this@MainActivity, urlHandler = urlHandler, callback = this@MainActivity
+                activity = this@MainActivity, urlHandler = urlHandler, mainActivity = this@MainActivity
             )
 
             setDownloadListener(
                 WebDownloadListener(
-                    MainActivity = this@MainActivity, context = this@MainActivity
+                    activity = this@MainActivity, context = this@MainActivity
                 )
             )
 
             setOnScrollChangeListener(
                 ScrollListener(
                     onScrollDown = MainActionRunnable(
-                        activity = this@MainActivity, action = 2
+                        target = this@MainActivity, kind = 2
                     ), onScrollUp = MainActionRunnable(
-                        activity = this@MainActivity, action = 3
+                        target = this@MainActivity, kind = 3
                     )
                 )
             )
@@ -224,47 +217,20 @@ class MainActivity : h(), ActivityRef, C3.b_2 {
         super.onPause()
     }
 
-    override fun c(): Any {
-        return getComponentManager().c()
-    }
+    fun updateState(): UpdateState = inAppUpdateHandler
 
-    fun getComponentManager(): A3.b_2 =
-        componentManager ?: synchronized(lock) {
-            componentManager ?: A3.b_2(this).also { componentManager = it }
+    // Builds the main view model from the app's component
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() {
+            val component = component
+            return object : ViewModelProvider.Factory {
+                @Suppress("UNCHECKED_CAST")
+                override fun <T : ViewModel> create(modelClass: Class<T>): T = component.viewModel() as T
+            }
         }
-
-    // Wraps the default factory with the keyed view model factory
-    override fun j(): c0_2 {
-        val defaultViewModelProviderFactory = super.j()
-        val component = l1.b_2.k(z3.a_2::class.java, this) as ComponentBuilder
-        val viewModelKeys = D3.b_2(f2.m_2.a(1, arrayOf<Any>("w3.e", true), null))
-        val viewModelComponentBuilder = c1.i(component.singletonComponent, component.retainedComponent)
-        return z3.d_2(
-            viewModelKeys,
-            Objects.requireNonNull(defaultViewModelProviderFactory),
-            viewModelComponentBuilder
-        )
-    }
 
     private fun initializeInjection(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (application is C3.b_2) {
-            val retainedComponentManager = getComponentManager().d as A3.b_2
-            val storeOwner: o_2 = retainedComponentManager.c
-            val factoryOwner = retainedComponentManager.d as o_2
-            val factory = A3.c_2(factoryOwner, 0)
-            val store = storeOwner.e()
-            val extras = storeOwner.a()
-
-            val component =
-                (c1.i(store, factory, extras).t(A3.e_2::class) as A3.e_2).c
-
-            this.navigationHost = component
-
-            if (component.b == null) {
-                component.b = a()
-            }
-        }
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
@@ -300,20 +266,16 @@ class MainActivity : h(), ActivityRef, C3.b_2 {
 
     private fun releaseBridge() {
         super.onDestroy()
-        navigationHost?.apply {
-            b = null
-        }
     }
 
     internal fun handleDeepLink(intent: Intent) {
         val data = intent.data
-        data.toString()
         data?.let {
             when (it.scheme) {
                 "selbera" -> {
                     when (it.host) {
                         "auth" -> {
-                            val redirectUrl = Y1.b_2.k(it, "url")
+                            val redirectUrl = it.getQueryParameter("url")
                             redirectUrl?.takeIf { url -> isWebUrl(url) }?.let { url ->
                                 binding.webView.loadUrl(url)
                             }
@@ -337,7 +299,7 @@ class MainActivity : h(), ActivityRef, C3.b_2 {
                 startActivity(it)
             }
         } catch (e: Exception) {
-            n1.g_2.A(e)
+            ErrorReporter.report(e)
         }
     }
 }

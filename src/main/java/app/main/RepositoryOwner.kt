@@ -1,0 +1,47 @@
+package app.main
+
+import app.config.AppEnvironment
+import app.remoteconfig.ConfigSource
+import app.remoteconfig.LocalDatasourceHolder
+import app.remoteconfig.RemoteConfigRepository
+import app.update.UpdateState
+import app.update.UrlPolicyDecider
+import app.common.VolumeKeySequenceDetector
+import com.selbera.prod.MainActivity
+import com.selbera.prod.ui.DevEnvActivity
+import repository.PreferencesRepository
+
+/**
+ * The app's component: each provided instance is built once, on first use, and the activities'
+ * fields and the main view model are made from them.
+ */
+class RepositoryOwner(val module: ServiceModuleHolder) : ServiceModule {
+    val remoteConfigRepository: InstanceProvider<RemoteConfigRepository> = once(RepositoryFactory(this, 0))
+    val remoteConfig: InstanceProvider<ConfigSource> = once(RepositoryFactory(this, 1))
+    val appEnvironment: InstanceProvider<AppEnvironment> = once(RepositoryFactory(this, 2))
+    val preferenceStore: InstanceProvider<AppPreferences> = once(RepositoryFactory(this, 3))
+    val appUpdateRepository: InstanceProvider<AppUpdateRepository> = once(RepositoryFactory(this, 4))
+    val updateLauncher: InstanceProvider<LocalDatasourceHolder> = once(RepositoryFactory(this, 5))
+    val preferencesRepository: InstanceProvider<PreferencesRepository> = once(RepositoryFactory(this, 6))
+    val updateState: InstanceProvider<UpdateState> = once(ServiceProvider(module, 0))
+    val service: InstanceProvider<ServiceImpl> = once(ServiceProvider(this, 1))
+
+    fun inject(activity: MainActivity) {
+        activity.urlPolicyDecider = UrlPolicyDecider()
+        activity.volumeKeySequenceDetector = VolumeKeySequenceDetector()
+        activity.inAppUpdateHandler = updateState.get()
+        activity.appEnvironment = appEnvironment.get()
+    }
+
+    fun inject(activity: DevEnvActivity) {
+        activity.environment = appEnvironment.get()
+    }
+
+    fun viewModel() = MainViewModel(service.get(), appUpdateRepository.get())
+}
+
+@Suppress("UNCHECKED_CAST")
+private fun <T> once(provider: InstanceProvider<Any>): InstanceProvider<T> {
+    val instance by lazy { provider.get() as T }
+    return InstanceProvider { instance }
+}

@@ -1,0 +1,5 @@
+package repository
+
+import app.main.AppPreferences
+
+class PreferencesRepository(val appPreferences: AppPreferences)
