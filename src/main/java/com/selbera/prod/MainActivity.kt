@@ -198,10 +198,10 @@ class MainActivity : BaseActivity(), ActivityRef {
             )
         }
 
+        binding.webView.loadUrl(appEnvironment.startUrl())
         intent?.let { intent ->
             handleDeepLink(intent)
         }
-        binding.webView.loadUrl(appEnvironment.startUrl())
         lifecycleScope.launch { viewModel.collectSession(this@MainActivity) }
         lifecycleScope.launch { viewModel.collectUpdateState(this@MainActivity) }
         lifecycleScope.launch { viewModel.collectNavigation(this@MainActivity) }
