@@ -84,7 +84,7 @@ class RemoteFeaturesTest {
     @Test
     fun noUpdateWithoutPopupAtTheLatestVersionOrWithoutVersionInfo() {
         val fake = fakeUpdateManager()
-        for (config in listOf(versionInfo("140", "100", "false"), versionInfo("133", "100", "true"), versionInfo("x", "100", "true"))) {
+        for (config in listOf(versionInfo("140", "100", "false"), versionInfo("133", "133", "true"), versionInfo("x", "100", "true"))) {
             remoteConfig(config)
             assertEquals(-1, launch().updateState().state)
         }
