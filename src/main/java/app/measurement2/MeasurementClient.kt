@@ -29,8 +29,8 @@ private suspend fun requestUpdate(o: MeasurementClient, sourceRegistrationReques
 }
 
 /**
- * The caller suspends until the manager reports back. The continuation goes to ContinuationReceiver as the callback
- * argument, and the result is delivered on a ResultExecutor.
+ * The caller suspends until the manager reports back. The continuation goes to ContinuationReceiver
+ * as the callback argument, and the result is delivered on a ResultExecutor.
  */
 private suspend fun getApiStatus(o: MeasurementClient): Int = suspendCancellableCoroutine { continuation ->
     o.measurementManager.getMeasurementApiStatus(ResultExecutor(), ContinuationReceiver(continuation))

@@ -23,7 +23,6 @@ class UpdateState(val updateManager: AppUpdateManager) {
     }
 
     /** Records the type and hands Play's update info to UpdateRequestHandler. */
-    @JvmName("requestUpdate")
     fun setState(type: Int) {
         state = type
         updateManager.appUpdateInfo.addOnSuccessListener { UpdateRequestHandler(type, this).invoke(it) }

@@ -221,12 +221,9 @@ class MainActivity : BaseActivity(), ActivityRef {
 
     // Builds the main view model from the app's component
     override val defaultViewModelProviderFactory: ViewModelProvider.Factory
-        get() {
-            val component = component
-            return object : ViewModelProvider.Factory {
-                @Suppress("UNCHECKED_CAST")
-                override fun <T : ViewModel> create(modelClass: Class<T>): T = component.viewModel() as T
-            }
+        get() = object : ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST")
+            override fun <T : ViewModel> create(modelClass: Class<T>): T = component.viewModel() as T
         }
 
     private fun initializeInjection(savedInstanceState: Bundle?) {
