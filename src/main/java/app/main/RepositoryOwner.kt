@@ -1,12 +1,12 @@
 package app.main
 
+import app.common.VolumeKeySequenceDetector
 import app.config.AppEnvironment
 import app.remoteconfig.ConfigSource
 import app.remoteconfig.LocalDatasourceHolder
 import app.remoteconfig.RemoteConfigRepository
 import app.update.UpdateState
 import app.update.UrlPolicyDecider
-import app.common.VolumeKeySequenceDetector
 import com.selbera.prod.MainActivity
 import com.selbera.prod.ui.DevEnvActivity
 import repository.PreferencesRepository
