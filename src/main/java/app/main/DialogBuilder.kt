@@ -14,10 +14,9 @@ class DialogParams {
 
 /** Builds an AlertDialog from the params that its caller fills in. */
 class DialogBuilder(private val context: Context) {
-    val params: Any = DialogParams()
+    val params = DialogParams()
 
     fun create(): AlertDialog {
-        val params = params as DialogParams
         return AlertDialog.Builder(context)
             .setTitle(params.title)
             .setPositiveButton(params.positiveText, params.positiveListener)

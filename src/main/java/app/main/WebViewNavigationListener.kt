@@ -22,7 +22,7 @@ internal class WebViewNavigationListener(
                 // Set before loading starts.
                 host.initialized = true
                 // The is_dev_mode flag defaults to false, which selects the non-dev URL.
-                host.binding.webView.loadUrl(if (host.appEnvironment.repository.preferences.getBoolean("is_dev_mode", false)) "https://dev.portal.example/ko" else "https://portal.example/ko")
+                host.binding.webView.loadUrl(host.appEnvironment.portalUrl())
             }
             2 -> {
                 val webView = host.binding.webView
