@@ -21,7 +21,7 @@ class DevEnvClickListener(
                 urlEdit.setText(activity.settings().initUrl())
 
                 urlEdit.hint = "https://example.com"
-                urlEdit.inputType = InputType.TYPE_TEXT_VARIATION_URI
+                urlEdit.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_URI
                 AlertDialog.Builder(activity).apply {
                     setTitle("초기 페이지 URL 설정")
                     setView(urlEdit)

@@ -1,6 +1,7 @@
 package com.selbera.prod
 
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.net.Uri
 import android.os.Bundle
 import android.view.KeyEvent
@@ -160,8 +161,8 @@ class MainActivity : BaseActivity(), ActivityRef {
             }
             setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY)
 
-            // WebView debugging
-            android.webkit.WebView.setWebContentsDebuggingEnabled(true)
+            // WebView debugging, in debuggable builds only
+            android.webkit.WebView.setWebContentsDebuggingEnabled((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
 
             // Add custom User Agent
             val customUA = buildString {
@@ -273,7 +274,7 @@ class MainActivity : BaseActivity(), ActivityRef {
                     when (it.host) {
                         "auth" -> {
                             val redirectUrl = it.getQueryParameter("url")
-                            redirectUrl?.takeIf { url -> isWebUrl(url) }?.let { url ->
+                            redirectUrl?.takeIf { url -> isWebUrl(url) && isTrustedUrl(url) }?.let { url ->
                                 binding.webView.loadUrl(url)
                             }
                         }
@@ -287,6 +288,10 @@ class MainActivity : BaseActivity(), ActivityRef {
         val scheme = Uri.parse(url).scheme ?: return false
         return scheme.equals("https", ignoreCase = true) || scheme.equals("http", ignoreCase = true)
     }
+
+    // A whitelisted host, or the start page's own host, which is known before the whitelist has loaded
+    private fun isTrustedUrl(url: String): Boolean =
+        urlPolicyDecider.allows(url) || Uri.parse(url).host.equals(Uri.parse(appEnvironment.startUrl()).host, ignoreCase = true)
 
     fun openExternalUrl(url: String) {
         try {

@@ -86,8 +86,8 @@ class MainScreenTest {
         val controller = Robolectric.buildActivity(MainActivity::class.java, deepLink("https://portal.example/login")).setup()
         val webView = shadowOf(controller.get().binding.webView)
         assertEquals("https://portal.example/login", webView.lastLoadedUrl)
-        controller.newIntent(deepLink("http://portal.example/next"))
-        assertEquals("http://portal.example/next", webView.lastLoadedUrl)
+        controller.newIntent(deepLink("http://m.portal.example/next"))
+        assertEquals("http://m.portal.example/next", webView.lastLoadedUrl)
     }
 
     @Test
@@ -97,6 +97,7 @@ class MainScreenTest {
         assertEquals("https://portal.example/ko", webView.lastLoadedUrl)
         controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("selbera://other?url=https://portal.example/x")))
         controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("selbera://auth")))
+        controller.newIntent(deepLink("https://other.example/login"))
         assertEquals("https://portal.example/ko", webView.lastLoadedUrl)
     }
 
