@@ -34,7 +34,7 @@ class WebDownloadListener(
             ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED
         ) {
             activity.pendingDownload = DownloadData(url, userAgent, contentDisposition, mimeType, contentLength)
-            activity.fileChooserLauncher.launch(permission)
+            activity.permissionLauncher.launch(permission)
             return
         }
         val fileName = URLUtil.guessFileName(url, contentDisposition, mimeType)

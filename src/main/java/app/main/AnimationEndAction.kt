@@ -8,6 +8,6 @@ internal class AnimationEndAction(
     private val kind: Int
 ) : Runnable {
     override fun run() {
-        activity.firstLaunch = kind == 1
+        activity.bottomBarShown = kind == 1
     }
 }

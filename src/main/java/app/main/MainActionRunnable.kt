@@ -27,8 +27,8 @@ internal class MainActionRunnable(
             }
             2 -> {
                 val activity = (target as MainActivity)
-                // Slides the container back to 0 over 200 ms, only when not on first launch.
-                if (!activity.firstLaunch)
+                // Slides the container back to 0 over 200 ms, only while the bar is hidden.
+                if (!activity.bottomBarShown)
                     activity.binding.container.animate()
                         .translationY(0f)
                         .setDuration(200)
@@ -37,9 +37,9 @@ internal class MainActionRunnable(
             }
             3 -> {
                 val activity = target as MainActivity
-                if (activity.firstLaunch)
-                    // Slides the container down by its own height over 200 ms, only on first
-                    // launch.
+                if (activity.bottomBarShown)
+                    // Slides the container down by its own height over 200 ms, only while the bar
+                    // is shown.
                     activity.binding.container.animate()
                         .translationY(activity.binding.container.height.toFloat())
                         .setDuration(200)

@@ -53,9 +53,9 @@ internal class MainActivityResultHandler(
                 val intent = activityResult.data
                 val uris: Array<Uri>? =
                     if (activityResult.resultCode == -1 && intent != null && intent.data != null) arrayOf(intent.data!!) else null
-                activity.dataCache?.invoke(uris)
+                activity.fileChooserCallback?.invoke(uris)
                 // Cleared after use, so a later result does not invoke this callback again.
-                activity.dataCache = null
+                activity.fileChooserCallback = null
             }
         }
     }

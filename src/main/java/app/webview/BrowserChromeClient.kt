@@ -87,7 +87,7 @@ class BrowserChromeClient(
         val resultHandler = FileChooserResultHandler(this)
         // Stored on the activity before the picker launches, so it is in place when the result
         // arrives.
-        mainActivity.dataCache = FileChooserCallback(resultHandler, 1)
+        mainActivity.fileChooserCallback = FileChooserCallback(resultHandler, 1)
         val intent = Intent()
         intent.action = Intent.ACTION_PICK
         intent.type = "image/*"

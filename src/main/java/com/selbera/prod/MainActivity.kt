@@ -13,7 +13,7 @@ import androidx.activity.viewModels
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
-import app.binding.RequestProvider
+import app.binding.MainBinding
 import app.common.VolumeKeySequenceDetector
 import app.config.AppEnvironment
 import app.logging.ErrorReporter
@@ -37,8 +37,6 @@ import webdownload.WebDownloadListener
 import javax.inject.Inject
 
 class MainActivity : BaseActivity(), ActivityRef {
-    private var componentInjected = false
-
     init {
         // Context listener registered first, before the result launchers
         addOnContextAvailableListener { component.inject(this) }
@@ -53,7 +51,7 @@ class MainActivity : BaseActivity(), ActivityRef {
     @Inject
     lateinit var inAppUpdateHandler: UpdateState
 
-    lateinit var binding: RequestProvider
+    lateinit var binding: MainBinding
     private val updateLauncher = registerForActivityResult(
         ActivityResultContracts.StartIntentSenderForResult(),
         MainActivityResultHandler(
@@ -69,14 +67,14 @@ class MainActivity : BaseActivity(), ActivityRef {
 
     var pendingDownload: DownloadData? = null
 
-    val fileChooserLauncher = registerForActivityResult(
+    val permissionLauncher = registerForActivityResult(
         ActivityResultContracts.RequestPermission(),
         MainActivityResultHandler(
             activity = this, action = 1
         )::onActivityResult
     )
 
-    var dataCache: ((Array<Uri>?) -> Unit)? = null
+    var fileChooserCallback: ((Array<Uri>?) -> Unit)? = null
 
     val imagePickerLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult(),
@@ -85,16 +83,14 @@ class MainActivity : BaseActivity(), ActivityRef {
             action = 2
         )::onActivityResult
     )
-    var firstLaunch = true
+    var bottomBarShown = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         initializeInjection(savedInstanceState = savedInstanceState)
-        val inAppUpdateHandler = this.inAppUpdateHandler
-
         inAppUpdateHandler.launcher = updateLauncher
         inAppUpdateHandler.activity = this
         inAppUpdateHandler.updateManager.registerListener(inAppUpdateHandler.updateListener)
-        binding = RequestProvider.inflate(layoutInflater)
+        binding = MainBinding.inflate(layoutInflater)
         onBackPressedDispatcher.addCallback(
             this,
             WebPageController(
@@ -253,8 +249,6 @@ class MainActivity : BaseActivity(), ActivityRef {
     }
 
     override fun onDestroy() {
-        val inAppUpdateHandler = this.inAppUpdateHandler
-
         inAppUpdateHandler.updateManager.unregisterListener(
             inAppUpdateHandler.updateListener
         )

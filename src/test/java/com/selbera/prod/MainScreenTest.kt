@@ -228,11 +228,11 @@ class MainScreenTest {
         activity.binding.webView.scrollTo(0, 300)
         activity.binding.webView.scrollTo(0, 100)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-        assertFalse(activity.firstLaunch)
+        assertFalse(activity.bottomBarShown)
         assertEquals(container.height.toFloat(), container.translationY)
         activity.binding.webView.scrollTo(0, 200)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-        assertTrue(activity.firstLaunch)
+        assertTrue(activity.bottomBarShown)
         assertEquals(0f, container.translationY)
     }
 }

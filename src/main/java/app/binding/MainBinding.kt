@@ -6,7 +6,7 @@ import android.webkit.WebView
 import com.selbera.prod.R
 
 /** The views of the main layout. */
-class RequestProvider private constructor(val root: View) {
+class MainBinding private constructor(val root: View) {
     val webView: WebView = root.findViewById(R.id.webView)
     val container: View = root.findViewById(R.id.container)
     val button1: View = root.findViewById(R.id.button1)
@@ -17,6 +17,6 @@ class RequestProvider private constructor(val root: View) {
     val forwardButton: View = root.findViewById(R.id.forwardButton)
 
     companion object {
-        fun inflate(inflater: LayoutInflater) = RequestProvider(inflater.inflate(R.layout.activity_main, null))
+        fun inflate(inflater: LayoutInflater) = MainBinding(inflater.inflate(R.layout.activity_main, null))
     }
 }
