@@ -3,19 +3,19 @@ package app.update
 import app.logging.ErrorReporter
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateOptions
+import com.google.android.play.core.install.model.UpdateAvailability
 
 /**
- * Runs only when updateAvailability() is 2 (UPDATE_AVAILABLE). All later steps, including recording
+ * Runs only when updateAvailability() is UPDATE_AVAILABLE. All later steps, including recording
  * updateType, stay inside the try, so an exception goes to ErrorReporter.report instead of escaping.
  */
 class UpdateRequestHandler(
-    val position: Int,
+    val updateType: Int,
     val state: UpdateState
 ) : (Any?) -> Any? {
-    override fun invoke(p0: Any?): Any? {
-        val state = state
-        val updateInfo = p0 as AppUpdateInfo
-        if (updateInfo.updateAvailability() == 2) {
+    override fun invoke(result: Any?): Any? {
+        val updateInfo = result as AppUpdateInfo
+        if (updateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
             // Both option properties have to be set before the options are built
             if ((0 or 1 or 2).toByte() != 3.toByte()) {
                 val stringBuilder = StringBuilder()
@@ -25,11 +25,10 @@ class UpdateRequestHandler(
                 if ((0 or 1 or 2) and 2 == 0) {
                     stringBuilder.append(" allowAssetPackDeletion")
                 }
-                throw IllegalStateException("Missing required properties:".plus(stringBuilder as Any))
+                throw IllegalStateException("Missing required properties:".plus(stringBuilder))
             }
-            val position = position
-            val nativeAd = updateInfo.isUpdateTypeAllowed(options(position, false))
-            if (nativeAd) {
+            val updateTypeAllowed = updateInfo.isUpdateTypeAllowed(options(updateType, false))
+            if (updateTypeAllowed) {
                 try {
                     // 0 or 1 or 2 or 2 is still 3, so this check also always passes.
                     if ((0 or 1 or 2 or 2).toByte() != 3.toByte()) {
@@ -40,9 +39,9 @@ class UpdateRequestHandler(
                         if ((0 or 1 or 2 or 2) and 2 == 0) {
                             stringBuilder2.append(" allowAssetPackDeletion")
                         }
-                        throw IllegalStateException("Missing required properties:".plus(stringBuilder2 as Any))
+                        throw IllegalStateException("Missing required properties:".plus(stringBuilder2))
                     }
-                    val appUpdateOptions = options(position, true)
+                    val appUpdateOptions = options(updateType, true)
                     val updateManager = state.updateManager
                     val updateLauncher = state.launcher
                     // Play marks the updateInfo as used when it launches the flow, so the same
@@ -51,7 +50,7 @@ class UpdateRequestHandler(
                         updateManager.startUpdateFlowForResult(updateInfo, updateLauncher, appUpdateOptions)
                     }
                     // Recorded only after the launch step; an exception above skips it.
-                    state.updateType = position
+                    state.updateType = updateType
                 } catch (e: Exception) {
                     ErrorReporter.report(e)
                 }
