@@ -30,7 +30,7 @@ class WebDownloadListener(
         contentLength: Long
     ) {
         val permission = Manifest.permission.WRITE_EXTERNAL_STORAGE
-        if (Build.VERSION.SDK_INT <= 28 &&
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P &&
             ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED
         ) {
             activity.pendingDownload = DownloadData(url, userAgent, contentDisposition, mimeType, contentLength)

@@ -18,8 +18,8 @@ internal class MainActionRunnable(
                 val value = (target as MainActivity).viewModel
                 // Refreshes preferences only while no download info is present.
                 if (value.download == null) value.source.localDatasource.appPreferences.setDevMode(false)
-                // Reloads only when the download is enabled and its code is at most 133.
-                value.download?.takeIf { it.enabled && 133 >= it.code }?.let {
+                // Reloads only when the download is enabled and its code is at most VERSION_CODE.
+                value.download?.takeIf { it.enabled && MainViewModel.VERSION_CODE >= it.code }?.let {
                     value.viewModelScope.launch {
                         value.reload()
                     }

@@ -1,9 +1,11 @@
 package app.main
 
+import android.app.Activity
 import android.net.Uri
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import com.selbera.prod.MainActivity
+import com.selbera.prod.R
 import webdownload.WebDownloadListener
 
 internal class MainActivityResultHandler(
@@ -15,9 +17,9 @@ internal class MainActivityResultHandler(
             0 -> {
                 val activityResult = result as ActivityResult
                 val handler = activity.updateState()
-                // Only a result code other than -1 (RESULT_OK) while the state is 1 finishes the
+                // Only a result code other than RESULT_OK while the state is 1 finishes the
                 // activity; the activity may be null.
-                if (activityResult.resultCode != -1 && handler.state == 1) {
+                if (activityResult.resultCode != Activity.RESULT_OK && handler.state == 1) {
                     handler.activity?.finish()
                 }
             }
@@ -40,10 +42,10 @@ internal class MainActivityResultHandler(
                     // When false, a dialog is shown with a positive and a negative button.
                     val builder = DialogBuilder(activity)
                     val params = builder.params as DialogParams
-                    params.title = activity.getString(2131755140)
-                    params.positiveText = activity.getString(2131755047)
+                    params.title = activity.getString(R.string.storage_permission_title)
+                    params.positiveText = activity.getString(R.string.storage_permission_settings)
                     params.positiveListener = ActivityDialogListener(activity, 0)
-                    params.negativeText = activity.getString(2131755046)
+                    params.negativeText = activity.getString(R.string.storage_permission_cancel)
                     params.negativeListener = DialogButtonListener(0)
                     builder.create().show()
                 }
@@ -52,7 +54,7 @@ internal class MainActivityResultHandler(
                 val activityResult = result as ActivityResult
                 val intent = activityResult.data
                 val uris: Array<Uri>? =
-                    if (activityResult.resultCode == -1 && intent != null && intent.data != null) arrayOf(intent.data!!) else null
+                    if (activityResult.resultCode == Activity.RESULT_OK && intent != null && intent.data != null) arrayOf(intent.data!!) else null
                 activity.fileChooserCallback?.invoke(uris)
                 // Cleared after use, so a later result does not invoke this callback again.
                 activity.fileChooserCallback = null

@@ -1,10 +1,12 @@
 package app.webview
 
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.net.Uri
 import android.os.Build
 import android.os.Message
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowInsets
 import android.view.WindowInsetsController
 import android.webkit.ValueCallback
@@ -17,6 +19,7 @@ import app.callbacks.FileChooserCallback
 import app.logging.logcat
 import app.navigation.UrlHandler
 import com.selbera.prod.MainActivity
+import com.selbera.prod.R
 
 class BrowserChromeClient(
     val activity: MainActivity,
@@ -36,9 +39,9 @@ class BrowserChromeClient(
         // Once loaded, switch the back/forward icons to match the navigation history
         if (newProgress == 100 && webView != null) {
             // Icons are refreshed only at 100%, when the history reflects the finished navigation.
-            val backIcon = if (webView.canGoBack()) 2131165365 else 2131165366
+            val backIcon = if (webView.canGoBack()) R.drawable.ic_back_enabled else R.drawable.ic_back_disabled
             (mainActivity.binding.backButton as ImageView).setImageResource(backIcon)
-            val forwardIcon = if (webView.canGoForward()) 2131165360 else 2131165361
+            val forwardIcon = if (webView.canGoForward()) R.drawable.ic_forward_enabled else R.drawable.ic_forward_disabled
             (mainActivity.binding.forwardButton as ImageView).setImageResource(forwardIcon)
         }
         super.onProgressChanged(webView, newProgress)
@@ -56,14 +59,14 @@ class BrowserChromeClient(
         customViewCallback = callback
         (activity.window.decorView as FrameLayout).addView(
             customView,
-            FrameLayout.LayoutParams(-1, -1)
+            FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         )
-        // 4 is SCREEN_ORIENTATION_SENSOR, so full-screen content can rotate. onHideCustomView sets
-        // 1, SCREEN_ORIENTATION_PORTRAIT.
-        activity.requestedOrientation = 4
+        // The sensor orientation lets full-screen content rotate. onHideCustomView goes back to
+        // portrait.
+        activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
         // On API 30 and up the bars are hidden through WindowInsetsController. Older versions use
         // systemUiVisibility flags.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowCompat.setDecorFitsSystemWindows(activity.window, false)
             val controller = activity.window.insetsController
             if (controller != null) {
@@ -101,8 +104,8 @@ class BrowserChromeClient(
         customView = null
         customViewCallback?.onCustomViewHidden()
         customViewCallback = null
-        activity.requestedOrientation = 1
-        if (Build.VERSION.SDK_INT >= 30) {
+        activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowCompat.setDecorFitsSystemWindows(activity.window, true)
             val controller = activity.window.insetsController
             controller?.show(WindowInsets.Type.statusBars() or WindowInsets.Type.navigationBars())
