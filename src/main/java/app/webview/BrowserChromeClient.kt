@@ -13,7 +13,6 @@ import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.widget.FrameLayout
-import android.widget.ImageView
 import androidx.core.view.WindowCompat
 import app.callbacks.FileChooserCallback
 import app.logging.logcat
@@ -40,9 +39,9 @@ class BrowserChromeClient(
         if (newProgress == 100 && webView != null) {
             // Icons are refreshed only at 100%, when the history reflects the finished navigation.
             val backIcon = if (webView.canGoBack()) R.drawable.ic_back_enabled else R.drawable.ic_back_disabled
-            (mainActivity.binding.backButton as ImageView).setImageResource(backIcon)
+            mainActivity.binding.backButton.setImageResource(backIcon)
             val forwardIcon = if (webView.canGoForward()) R.drawable.ic_forward_enabled else R.drawable.ic_forward_disabled
-            (mainActivity.binding.forwardButton as ImageView).setImageResource(forwardIcon)
+            mainActivity.binding.forwardButton.setImageResource(forwardIcon)
         }
         super.onProgressChanged(webView, newProgress)
     }
@@ -55,7 +54,6 @@ class BrowserChromeClient(
             return
         }
         customView = view
-        val currentOrientation = activity.requestedOrientation
         customViewCallback = callback
         (activity.window.decorView as FrameLayout).addView(
             customView,
@@ -125,9 +123,9 @@ class BrowserChromeClient(
         if (webView != null && context != null) {
             // The popup gets a fresh WebView that is attached to no layout. Its LinkWebViewClient
             // passes each URL to urlHandler.
-            val webView2 = WebView(context)
-            webView2.webViewClient = LinkWebViewClient(urlHandler)
-            (message?.obj as? WebView.WebViewTransport)?.webView = webView2
+            val popupWebView = WebView(context)
+            popupWebView.webViewClient = LinkWebViewClient(urlHandler)
+            (message?.obj as? WebView.WebViewTransport)?.webView = popupWebView
             message?.sendToTarget()
             return true
         }
