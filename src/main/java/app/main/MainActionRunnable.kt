@@ -15,13 +15,13 @@ internal class MainActionRunnable(
                 (target as MainActivity).finish()
             }
             1 -> {
-                val value = (target as MainActivity).viewModel
-                // Refreshes preferences only while no download info is present.
-                if (value.download == null) value.source.localDatasource.appPreferences.setDevMode(false)
-                // Reloads only when the download is enabled and its code is at most VERSION_CODE.
-                value.download?.takeIf { it.enabled && MainViewModel.VERSION_CODE >= it.code }?.let {
-                    value.viewModelScope.launch {
-                        value.reload()
+                val viewModel = (target as MainActivity).viewModel
+                // Turns dev mode off only while no test config is known.
+                if (viewModel.testConfig == null) viewModel.source.localDatasource.appPreferences.setDevMode(false)
+                // Reloads only when the test config is enabled and its code is at most VERSION_CODE.
+                viewModel.testConfig?.takeIf { it.enabled && MainViewModel.VERSION_CODE >= it.code }?.let {
+                    viewModel.viewModelScope.launch {
+                        viewModel.reload()
                     }
                 }
             }

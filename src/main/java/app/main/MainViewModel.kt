@@ -13,7 +13,7 @@ class MainViewModel(service: ServiceImpl, private val updates: AppUpdateReposito
     private val navigation = Channel<Unit>(Channel.CONFLATED)
 
     /** The remote test config; null while none is known. */
-    var download: TestConfig? = null
+    var testConfig: TestConfig? = null
 
     /** Asks for the developer-environment screen. */
     suspend fun reload() {
@@ -24,7 +24,7 @@ class MainViewModel(service: ServiceImpl, private val updates: AppUpdateReposito
     suspend fun collectSession(activity: MainActivity) {
         activity.urlPolicyDecider.whitelist =
             runCatching { remoteConfigRepository.fetchUrlWhitelist() }.getOrDefault(emptyList())
-        download = runCatching { remoteConfigRepository.fetchTestConfig() }.getOrNull()
+        testConfig = runCatching { remoteConfigRepository.fetchTestConfig() }.getOrNull()
     }
 
     /** Compares the remote version info with this build's version code. */

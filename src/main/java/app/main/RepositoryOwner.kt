@@ -21,7 +21,7 @@ class RepositoryOwner(val module: ServiceModuleHolder) : ServiceModule {
     val appEnvironment: InstanceProvider<AppEnvironment> = once(RepositoryFactory(this, 2))
     val preferenceStore: InstanceProvider<AppPreferences> = once(RepositoryFactory(this, 3))
     val appUpdateRepository: InstanceProvider<AppUpdateRepository> = once(RepositoryFactory(this, 4))
-    val updateLauncher: InstanceProvider<LocalDatasourceHolder> = once(RepositoryFactory(this, 5))
+    val localDatasourceHolder: InstanceProvider<LocalDatasourceHolder> = once(RepositoryFactory(this, 5))
     val preferencesRepository: InstanceProvider<PreferencesRepository> = once(RepositoryFactory(this, 6))
     val updateState: InstanceProvider<UpdateState> = once(ServiceProvider(module, 0))
     val service: InstanceProvider<ServiceImpl> = once(ServiceProvider(this, 1))

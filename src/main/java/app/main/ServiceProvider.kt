@@ -4,7 +4,6 @@ import android.content.Context
 import app.remoteconfig.LocalDatasourceHolder
 import app.remoteconfig.RemoteConfigRepository
 import app.update.UpdateState
-import com.google.android.play.core.appupdate.AppUpdateManager
 
 internal class ServiceProvider(
     private val module: ServiceModule,
@@ -29,13 +28,12 @@ internal class ServiceProvider(
                     }
                     // Runs outside the lock, so every get() makes a new manager from the shared
                     // holder.
-                    val manager: AppUpdateManager = holder.source.create()
-                    manager
+                    holder.source.create()
                 })
             else -> {
                 val owner = (module as RepositoryOwner)
                 ServiceImpl(
-                    owner.updateLauncher.get() as LocalDatasourceHolder,
+                    owner.localDatasourceHolder.get() as LocalDatasourceHolder,
                     (owner.remoteConfigRepository.get() as RemoteConfigRepository)
                 )
             }

@@ -8,10 +8,9 @@ internal class WebViewNavigationListener(
     private val action: Int
 ) : (View) -> Unit {
     override fun invoke(view: View) {
-        val host = activity
         when (action) {
             0 -> {
-                val webView = host.binding.webView
+                val webView = activity.binding.webView
                 // runCatching drops any exception thrown by the WebView call.
                 runCatching {
                     // Reloads only once a page has been loaded, meaning url is non-null.
@@ -20,18 +19,18 @@ internal class WebViewNavigationListener(
             }
             1 -> {
                 // Set before loading starts.
-                host.initialized = true
+                activity.initialized = true
                 // The is_dev_mode flag defaults to false, which selects the non-dev URL.
-                host.binding.webView.loadUrl(host.appEnvironment.portalUrl())
+                activity.binding.webView.loadUrl(activity.appEnvironment.portalUrl())
             }
             2 -> {
-                val webView = host.binding.webView
+                val webView = activity.binding.webView
                 runCatching {
                     if (webView.canGoBack()) webView.goBack()
                 }
             }
             else -> {
-                val webView = host.binding.webView
+                val webView = activity.binding.webView
                 runCatching {
                     if (webView.canGoForward()) webView.goForward()
                 }

@@ -21,9 +21,8 @@ abstract class MeasurementClient(val measurementManager: MeasurementManager) {
     open suspend fun registerWebSource(request: WebSourceRequest) = registerWebSource(this, request)
 }
 
-private suspend fun requestUpdate(o: MeasurementClient, sourceRegistrationRequest: SourceRegistrationRequest) {
+private suspend fun requestUpdate(client: MeasurementClient, sourceRegistrationRequest: SourceRegistrationRequest) {
     suspendCancellableCoroutine<Unit> {
-        val manager = o.measurementManager
         throw NullPointerException()
     }
 }
@@ -32,38 +31,36 @@ private suspend fun requestUpdate(o: MeasurementClient, sourceRegistrationReques
  * The caller suspends until the manager reports back. The continuation goes to ContinuationReceiver
  * as the callback argument, and the result is delivered on a ResultExecutor.
  */
-private suspend fun getApiStatus(o: MeasurementClient): Int = suspendCancellableCoroutine { continuation ->
-    o.measurementManager.getMeasurementApiStatus(ResultExecutor(), ContinuationReceiver(continuation))
+private suspend fun getApiStatus(client: MeasurementClient): Int = suspendCancellableCoroutine { continuation ->
+    client.measurementManager.getMeasurementApiStatus(ResultExecutor(), ContinuationReceiver(continuation))
 }
 
-private suspend fun registerSource(o: MeasurementClient, uri: Uri, inputEvent: InputEvent?) {
+private suspend fun registerSource(client: MeasurementClient, uri: Uri, inputEvent: InputEvent?) {
     suspendCancellableCoroutine { continuation ->
-        o.measurementManager.registerSource(uri, inputEvent, ResultExecutor(), ContinuationReceiver(continuation))
+        client.measurementManager.registerSource(uri, inputEvent, ResultExecutor(), ContinuationReceiver(continuation))
     }
 }
 
-private suspend fun withSession(o: MeasurementClient, deletionRequest: DeletionRequest) {
+private suspend fun withSession(client: MeasurementClient, deletionRequest: DeletionRequest) {
     // This one does not wait on the manager directly. It runs DeletionCoroutine through coroutineScope,
     // passing this client and null.
-    coroutineScope(DeletionCoroutine(o, null))
+    coroutineScope(DeletionCoroutine(client, null))
 }
 
-private suspend fun registerTrigger(o: MeasurementClient, uri: Uri) {
+private suspend fun registerTrigger(client: MeasurementClient, uri: Uri) {
     suspendCancellableCoroutine { continuation ->
-        o.measurementManager.registerTrigger(uri, ResultExecutor(), ContinuationReceiver(continuation))
+        client.measurementManager.registerTrigger(uri, ResultExecutor(), ContinuationReceiver(continuation))
     }
 }
 
-private suspend fun deleteRegistrations(o: MeasurementClient, triggerRegistrationRequest: TriggerRegistrationRequest) {
+private suspend fun deleteRegistrations(client: MeasurementClient, triggerRegistrationRequest: TriggerRegistrationRequest) {
     suspendCancellableCoroutine<Unit> {
-        val manager = o.measurementManager
         throw NullPointerException()
     }
 }
 
-private suspend fun registerWebSource(o: MeasurementClient, webSourceRequest: WebSourceRequest) {
+private suspend fun registerWebSource(client: MeasurementClient, webSourceRequest: WebSourceRequest) {
     suspendCancellableCoroutine<Unit> {
-        val manager = o.measurementManager
         throw NullPointerException()
     }
 }

@@ -5,15 +5,15 @@ internal class CacheUpdateJob(
     private val key: CacheKey,
     private val owner: CacheOwner
 ) {
-    suspend fun run(newValue: CacheState) {
+    suspend fun run(state: CacheState) {
         // A null value means removal, so passing null deletes the key instead of storing null.
         if (value != null) {
-            newValue.put(key, value)
+            state.put(key, value)
         } else {
             // The values map is edited directly here, so mutability is checked first.
-            newValue.checkMutable()
-            newValue.values.remove(key)
+            state.checkMutable()
+            state.values.remove(key)
         }
-        owner.update(newValue)
+        owner.update(state)
     }
 }

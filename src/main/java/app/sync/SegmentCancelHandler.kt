@@ -1,7 +1,5 @@
 package app.sync
 
-import java.util.concurrent.atomic.AtomicReferenceFieldUpdater
-
 internal class SegmentCancelHandler(
     private val owner: MutexLock,
     private val semaphore: OwnedContinuation,
@@ -15,10 +13,8 @@ internal class SegmentCancelHandler(
                 owner.release(null)
             }
             else -> {
-                val updater: AtomicReferenceFieldUpdater<MutexLock, Any?> = MutexLock.updater
-                val lock = owner
-                updater.set(lock, null)
-                lock.release(null)
+                MutexLock.updater.set(owner, null)
+                owner.release(null)
             }
         }
     }

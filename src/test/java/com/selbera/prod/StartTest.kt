@@ -20,7 +20,7 @@ class StartTest {
         val component = app.component
         assertSame(component.appEnvironment.get(), activity.appEnvironment)
         assertSame(component.updateState.get(), activity.inAppUpdateHandler)
-        assertSame(component.updateLauncher.get(), activity.viewModel.source)
+        assertSame(component.localDatasourceHolder.get(), activity.viewModel.source)
         assertEquals("https://portal.example/ko", shadowOf(activity.binding.webView).lastLoadedUrl)
         assertTrue(activity.binding.webView.settings.userAgentString.endsWith("; selbera/android/1.0.0"))
     }
