@@ -2,14 +2,16 @@ package app.measurement
 
 import android.net.Uri
 import android.view.InputEvent
-import app.coroutines.CoroutineHelper
-import app.futures.toListenableFuture
 import app.measurement2.DeletionRequest
 import app.measurement2.MeasurementClient
 import app.measurement2.SourceRegistrationRequest
 import app.measurement2.TriggerRegistrationRequest
 import app.measurement2.WebSourceRequest
 import com.google.common.util.concurrent.ListenableFuture
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.guava.asListenableFuture
 
 /**
  * Exposes MeasurementClient calls as ListenableFuture results.
@@ -22,9 +24,9 @@ class MeasurementFacade(
         throw NullPointerException()
     }
 
-    fun deleteAll(): ListenableFuture<Int> = CoroutineHelper.async<Int>().toListenableFuture {
+    fun deleteAll(): ListenableFuture<Int> = CoroutineScope(Dispatchers.Default).async {
         measurementManager.getApiStatus()
-    }
+    }.asListenableFuture()
 
     /**
      * event may be null and is passed to registerSource unchanged.
@@ -32,17 +34,17 @@ class MeasurementFacade(
     fun registerSource(
         attributionSource: Uri,
         event: InputEvent?,
-    ): ListenableFuture<Unit> = CoroutineHelper.async<Unit>().toListenableFuture {
+    ): ListenableFuture<Unit> = CoroutineScope(Dispatchers.Default).async {
         measurementManager.registerSource(attributionSource, event)
-    }
+    }.asListenableFuture()
 
     fun registerWebSource(request: SourceRegistrationRequest): ListenableFuture<Any?> {
         throw NullPointerException()
     }
 
-    fun registerTrigger(trigger: Uri): ListenableFuture<Unit>  = CoroutineHelper.async<Unit>().toListenableFuture {
+    fun registerTrigger(trigger: Uri): ListenableFuture<Unit>  = CoroutineScope(Dispatchers.Default).async {
         measurementManager.registerTrigger(trigger)
-    }
+    }.asListenableFuture()
 
     fun registerWebTrigger(request: TriggerRegistrationRequest): ListenableFuture<Any?> {
         throw NullPointerException()

@@ -3,9 +3,9 @@ package app.remoteconfig
 import app.config.AppEnvironment
 import app.logging.ErrorReporter
 import app.logging.logcat
-import app.tasks.awaitTask
 import download.TestConfig
 import download.VersionInfo
+import kotlinx.coroutines.tasks.await
 import org.json.JSONObject
 
 /**
@@ -26,7 +26,7 @@ class RemoteConfigRepository(
      */
     suspend fun fetchVersionInfo(): VersionInfo? {
         try {
-            configSource.fetchAndActivate().awaitTask()
+            configSource.fetchAndActivate().await()
         } catch (e: Exception) {
             ErrorReporter.report(e)
             return null
@@ -53,7 +53,7 @@ class RemoteConfigRepository(
      * A failed fetchAndActivate is not caught here. It reaches the caller instead of giving null.
      */
     suspend fun fetchTestConfig(): TestConfig? {
-        configSource.fetchAndActivate().awaitTask()
+        configSource.fetchAndActivate().await()
         val raw = configSource.getString("android_env_config")
         return runCatching {
             val json = JSONObject(raw)
@@ -72,7 +72,7 @@ class RemoteConfigRepository(
      * Any parse failure yields an empty list, and that list also replaces the stored whitelist.
      */
     suspend fun fetchUrlWhitelist(): List<String> {
-        configSource.fetchAndActivate().awaitTask()
+        configSource.fetchAndActivate().await()
         logcat()
         val prefix = if (settings.repository.preferences.getBoolean("is_dev_mode", false)) "dev_" else ""
         val json = configSource.getString("${prefix}android_url_list")
