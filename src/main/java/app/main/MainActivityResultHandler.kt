@@ -41,7 +41,7 @@ internal class MainActivityResultHandler(
                 } else {
                     // When false, a dialog is shown with a positive and a negative button.
                     val builder = DialogBuilder(activity)
-                    val params = builder.params as DialogParams
+                    val params = builder.params
                     params.title = activity.getString(R.string.storage_permission_title)
                     params.positiveText = activity.getString(R.string.storage_permission_settings)
                     params.positiveListener = ActivityDialogListener(activity, 0)

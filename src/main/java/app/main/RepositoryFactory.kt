@@ -4,11 +4,12 @@ import app.config.AppEnvironment
 import app.remoteconfig.LocalDatasourceHolder
 import app.remoteconfig.RemoteConfigRepository
 import repository.PreferencesRepository
+import javax.inject.Provider
 
 internal class RepositoryFactory(
     private val module: RepositoryOwner,
     private val kind: Int
-) : InstanceProvider<Any> {
+) : Provider<Any> {
     /**
      * Kind picks the type built. Any kind outside 0..6 throws AssertionError carrying the kind.
      */

@@ -10,21 +10,22 @@ import app.update.UrlPolicyDecider
 import com.selbera.prod.MainActivity
 import com.selbera.prod.ui.DevEnvActivity
 import repository.PreferencesRepository
+import javax.inject.Provider
 
 /**
  * The app's component: each provided instance is built once, on first use, and the activities'
  * fields and the main view model are made from them.
  */
 class RepositoryOwner(val module: ServiceModuleHolder) : ServiceModule {
-    val remoteConfigRepository: InstanceProvider<RemoteConfigRepository> = once(RepositoryFactory(this, 0))
-    val remoteConfig: InstanceProvider<ConfigSource> = once(RepositoryFactory(this, 1))
-    val appEnvironment: InstanceProvider<AppEnvironment> = once(RepositoryFactory(this, 2))
-    val preferenceStore: InstanceProvider<AppPreferences> = once(RepositoryFactory(this, 3))
-    val appUpdateRepository: InstanceProvider<AppUpdateRepository> = once(RepositoryFactory(this, 4))
-    val localDatasourceHolder: InstanceProvider<LocalDatasourceHolder> = once(RepositoryFactory(this, 5))
-    val preferencesRepository: InstanceProvider<PreferencesRepository> = once(RepositoryFactory(this, 6))
-    val updateState: InstanceProvider<UpdateState> = once(ServiceProvider(module, 0))
-    val service: InstanceProvider<ServiceImpl> = once(ServiceProvider(this, 1))
+    val remoteConfigRepository: Provider<RemoteConfigRepository> = once(RepositoryFactory(this, 0))
+    val remoteConfig: Provider<ConfigSource> = once(RepositoryFactory(this, 1))
+    val appEnvironment: Provider<AppEnvironment> = once(RepositoryFactory(this, 2))
+    val preferenceStore: Provider<AppPreferences> = once(RepositoryFactory(this, 3))
+    val appUpdateRepository: Provider<AppUpdateRepository> = once(RepositoryFactory(this, 4))
+    val localDatasourceHolder: Provider<LocalDatasourceHolder> = once(RepositoryFactory(this, 5))
+    val preferencesRepository: Provider<PreferencesRepository> = once(RepositoryFactory(this, 6))
+    val updateState: Provider<UpdateState> = once(ServiceProvider(module, 0))
+    val service: Provider<ServiceImpl> = once(ServiceProvider(this, 1))
 
     fun inject(activity: MainActivity) {
         activity.urlPolicyDecider = UrlPolicyDecider()
@@ -41,7 +42,7 @@ class RepositoryOwner(val module: ServiceModuleHolder) : ServiceModule {
 }
 
 @Suppress("UNCHECKED_CAST")
-private fun <T> once(provider: InstanceProvider<Any>): InstanceProvider<T> {
+private fun <T> once(provider: Provider<Any>): Provider<T> {
     val instance by lazy { provider.get() as T }
-    return InstanceProvider { instance }
+    return Provider { instance }
 }

@@ -1,14 +1,13 @@
 package app.main
 
 import android.content.Context
-import app.remoteconfig.LocalDatasourceHolder
-import app.remoteconfig.RemoteConfigRepository
 import app.update.UpdateState
+import javax.inject.Provider
 
 internal class ServiceProvider(
     private val module: ServiceModule,
     private val kind: Int
-) : InstanceProvider<Any> {
+) : Provider<Any> {
     override fun get(): Any {
         return when (kind) {
             0 -> UpdateState(
@@ -33,8 +32,8 @@ internal class ServiceProvider(
             else -> {
                 val owner = (module as RepositoryOwner)
                 ServiceImpl(
-                    owner.localDatasourceHolder.get() as LocalDatasourceHolder,
-                    (owner.remoteConfigRepository.get() as RemoteConfigRepository)
+                    owner.localDatasourceHolder.get(),
+                    owner.remoteConfigRepository.get()
                 )
             }
         }
